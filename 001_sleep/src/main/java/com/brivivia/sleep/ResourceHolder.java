@@ -1,0 +1,7 @@
+package com.brivivia.sleep;
+
+/**
+ * Empty final class with no members; nothing reads from it.
+ */
+public final class ResourceHolder {
+}
