@@ -60,7 +60,7 @@ public class DemonService extends Service
 
                     for (int i = 0; i < sleepTimeList.size(); i++) {
                         TimeItem timeItem = sleepTimeList.get(i);
-                        Calendar mStartDate = Calendar.getInstance();
+                        Calendar mStartDate = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
                         mStartDate
                                 .setTimeZone(TimeZone.getTimeZone("GMT+8"));
                         mStartDate.set(Calendar.HOUR_OF_DAY,
@@ -69,7 +69,7 @@ public class DemonService extends Service
                                 timeItem.getStartMinutes());
                         mStartDate.set(Calendar.SECOND, 0);
                         mStartDate.set(Calendar.MILLISECOND, 0);
-                        Calendar mEndDate = Calendar.getInstance();
+                        Calendar mEndDate = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
                         mEndDate.setTimeZone(TimeZone.getTimeZone("GMT+8"));
                         mEndDate.set(Calendar.HOUR_OF_DAY,
                                 timeItem.getEndHours());
@@ -175,8 +175,8 @@ public class DemonService extends Service
             Calendar nowDate = Calendar.getInstance();
             nowDate.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 
-            Calendar mStartDate = Calendar.getInstance();
-            Calendar mEndDate = Calendar.getInstance();
+            Calendar mStartDate = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
+            Calendar mEndDate = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
             log("----------------->demon LockTask:run");
             while (true) {
                 if (!isModify) {
