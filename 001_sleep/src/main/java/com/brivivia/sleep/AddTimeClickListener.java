@@ -3,11 +3,11 @@ package com.brivivia.sleep;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import com.brivivia.sleep.model.SleepRecord;
+import com.brivivia.sleep.entity.MainListItem;
 import com.brivivia.sleep.util.SerialUtils;
 
 /**
- * Validates the add dialog's times, then appends, persists and broadcasts a new SleepRecord.
+ * Validates the add dialog's times, then appends, persists and broadcasts a new MainListItem.
  */
 class AddTimeClickListener implements DialogInterface.OnClickListener {
 
@@ -59,7 +59,7 @@ class AddTimeClickListener implements DialogInterface.OnClickListener {
         if (ac.timeSlots[2].equals("")) {
             ac.timeSlots[2] = "无";
         }
-        ac.items.add(new SleepRecord(ac.timeSlots[0], ac.timeSlots[1], ac.timeSlots[2]));
+        ac.items.add(new MainListItem(ac.timeSlots[0], ac.timeSlots[1], ac.timeSlots[2]));
         ac.adapter.notifyDataSetChanged();
         ac.hintView.setText("");
         // Saved twice under the same name, once by each SerialUtils method, before receivers are

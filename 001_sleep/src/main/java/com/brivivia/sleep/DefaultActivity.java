@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brivivia.sleep.adapter.TimeRecordAdapter;
-import com.brivivia.sleep.model.SleepRecord;
+import com.brivivia.sleep.entity.MainListItem;
 import com.brivivia.sleep.service.BgService;
 import com.brivivia.sleep.util.RootChecker;
 import com.brivivia.sleep.util.SerialUtils;
@@ -37,7 +37,7 @@ public class DefaultActivity extends Activity {
     private Toast toast;
     private ListView listView;
     /**
-     * Raw List of SleepRecord. AddTimeClickListener and DeleteClickListener change it directly, so
+     * Raw List of MainListItem. AddTimeClickListener and DeleteClickListener change it directly, so
      * the adapter must be notified after each change.
      */
     List items;
@@ -75,7 +75,7 @@ public class DefaultActivity extends Activity {
         // only when at least one record exists.
         ArrayList itemList = (ArrayList) SerialUtils.read(getApplicationContext(), "item_data");
         if (itemList == null) {
-            items = new ArrayList<SleepRecord>();
+            items = new ArrayList<MainListItem>();
         } else {
             items = itemList;
         }
