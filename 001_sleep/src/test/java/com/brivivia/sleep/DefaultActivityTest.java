@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -33,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.stream.Stream;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -57,14 +57,8 @@ public class DefaultActivityTest {
     /** Nothing may reach the machine's real su: the first su on the PATH must be stubs/su. */
     @BeforeClass
     public static void suIsTheStandIn() throws Exception {
-        for (String dir : System.getenv("PATH").split(":")) {
-            File su = new File(dir, "su");
-            if (su.canExecute()) {
-                assertEquals(new File("../stubs/su").getCanonicalFile(), su.getCanonicalFile());
-                return;
-            }
-        }
-        fail("no su on the PATH");
+        File su = Stream.of(System.getenv("PATH").split(":")).map(dir -> new File(dir, "su")).filter(File::canExecute).findFirst().get();
+        assertEquals(new File("../stubs/su").getCanonicalFile(), su.getCanonicalFile());
     }
 
     @Before

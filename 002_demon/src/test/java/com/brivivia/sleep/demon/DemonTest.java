@@ -3,7 +3,6 @@ package com.brivivia.sleep.demon;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -22,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.stream.Stream;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -43,14 +43,8 @@ public class DemonTest {
     /** Nothing may reach the machine's real su: the first su on the PATH must be stubs/su. */
     @BeforeClass
     public static void suIsTheStandIn() throws Exception {
-        for (String dir : System.getenv("PATH").split(":")) {
-            File su = new File(dir, "su");
-            if (su.canExecute()) {
-                assertEquals(new File("../stubs/su").getCanonicalFile(), su.getCanonicalFile());
-                return;
-            }
-        }
-        fail("no su on the PATH");
+        File su = Stream.of(System.getenv("PATH").split(":")).map(dir -> new File(dir, "su")).filter(File::canExecute).findFirst().get();
+        assertEquals(new File("../stubs/su").getCanonicalFile(), su.getCanonicalFile());
     }
 
     @Before
