@@ -2,6 +2,8 @@ package com.brivivia.sleep.demon;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,16 +13,21 @@ import android.os.Looper;
 
 import com.brivivia.sleep.demon.service.DemonService;
 import com.brivivia.sleep.demon.util.Constant;
+import com.brivivia.sleep.demon.util.IOUtils;
 import com.brivivia.sleep.entity.MainListItem;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.stream.Stream;
 
 import org.junit.Before;
@@ -69,10 +76,14 @@ public class DemonTest {
 
     /** Saves one range the way the sleep app does, to the external file that the demon reads. */
     static void saveRange(String start, String end) throws Exception {
+        save(new ArrayList<>(List.of(new MainListItem(start, end, "无"))));
+    }
+
+    static void save(Object data) throws Exception {
         File dir = new File(Constant.EXTERNAL_DATA_PATH);
         dir.mkdirs();
         try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(dir, Constant.DATA_FILE_NAME)))) {
-            out.writeObject(new ArrayList<>(List.of(new MainListItem(start, end, "无"))));
+            out.writeObject(data);
         }
     }
 
@@ -136,6 +147,34 @@ public class DemonTest {
             broadcast(Intent.ACTION_SCREEN_OFF);
             broadcast(Constant.ACTION_SCREEN_ON_NOW);
             assertEquals(1, screenOffs());
+        } finally {
+            service.destroy();
+        }
+    }
+
+    @Test
+    public void sharedDataFileReadsOnlyTheSavedList() throws Exception {
+        saveRange("00:00", "00:00");
+        assertEquals(1, ((List<?>) IOUtils.readObjectExternal(app, Constant.DATA_FILE_NAME)).size());
+
+        save(new Date(0));
+        assertNull(IOUtils.readObjectExternal(app, Constant.DATA_FILE_NAME));
+    }
+
+    @Test
+    public void secondStartCancelsTheFirstTimer() throws Exception {
+        saveRange("00:00", "00:00");
+        ServiceController<DemonService> service = Robolectric.buildService(DemonService.class).create().startCommand(0, 0);
+        try {
+            Field timer = DemonService.class.getDeclaredField("_timer");
+            timer.setAccessible(true);
+            Timer first = (Timer) timer.get(service.get());
+            service.startCommand(0, 0);
+            assertThrows(IllegalStateException.class, () -> first.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 0));
         } finally {
             service.destroy();
         }

@@ -26,10 +26,10 @@ public class DemonService extends Service
     private boolean isLocking = false; //是否在deep sleep屏幕灰暗状态
     private final int LIGHT_TIME = 500; //点亮时间
     private final int TIMER_TIME = 30000;
-    private List<TimeItem> sleepTimeList; //睡眠时间列表
+    private volatile List<TimeItem> sleepTimeList; //睡眠时间列表
     private Timer _timer;
     private Object lock = new Object();
-    private boolean isModify = false;
+    private volatile boolean isModify = false;
 
     @Override
     public IBinder onBind(Intent intent)
@@ -58,8 +58,7 @@ public class DemonService extends Service
                         }
                     }
 
-                    for (int i = 0; i < sleepTimeList.size(); i++) {
-                        TimeItem timeItem = sleepTimeList.get(i);
+                    for (TimeItem timeItem : sleepTimeList) {
                         Calendar mStartDate = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
                         mStartDate
                                 .setTimeZone(TimeZone.getTimeZone("GMT+8"));
@@ -111,11 +110,11 @@ public class DemonService extends Service
      * 刷新数据
      */
     private void updateTimeData() {
+        List<TimeItem> timeList = new ArrayList<TimeItem>();
         try {
             isModify = true;
             List<MainListItem> settingData = (List<MainListItem>) IOUtils.readObjectExternal(getApplicationContext(),
                     Constant.DATA_FILE_NAME);
-            sleepTimeList.clear();
             for (MainListItem mainListItem : settingData) {
                 String start = mainListItem.getStartTime();
                 String end = mainListItem.getEndTime();
@@ -135,11 +134,12 @@ public class DemonService extends Service
                 TimeItem timeItem = new TimeItem(tempStartTimeHours,
                         tempStartTimeMinutes, tempEndTimeHours,
                         tempEndTimeMinutes);
-                sleepTimeList.add(timeItem);
+                timeList.add(timeItem);
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            sleepTimeList = timeList;
             isModify = false;
         }
     }
@@ -158,6 +158,9 @@ public class DemonService extends Service
         sleepTimeList = new ArrayList<TimeItem>();
         isLocking = false;
         regReceiver();
+        if (_timer != null) {
+            _timer.cancel();
+        }
         _timer = new Timer();
         _timer.schedule(new LockTask(), 0, TIMER_TIME);
         updateTimeData();
@@ -183,8 +186,7 @@ public class DemonService extends Service
                     break;
                 }
             }
-            for (int i = 0; i < sleepTimeList.size(); i++) {
-                TimeItem timeItem = sleepTimeList.get(i);
+            for (TimeItem timeItem : sleepTimeList) {
 //				判断是否睡眠
                 if (!isLocking) {
                     log("----------------->LockTask:not isLocking");
