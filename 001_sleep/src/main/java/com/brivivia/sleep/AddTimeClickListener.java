@@ -30,7 +30,7 @@ class AddTimeClickListener implements DialogInterface.OnClickListener {
         ac.timeSlots[1] = etEndTime.getText().toString();
         ac.timeSlots[2] = etComment.getText().toString();
         // One or two digits on each side, so "7:5" passes and reads as 07:05.
-        if (!ac.timeSlots[0].matches("\\d{1,2}:\\d{1,2}") || !ac.timeSlots[1].matches("\\d{1,2}:\\d{1,2}")) {
+        if (!ac.timeSlots[0].matches(ac.timePattern) || !ac.timeSlots[1].matches(ac.timePattern)) {
             ac.showAddDialog();
             ac.showToast("时间格式不正确，请检查");
             return;

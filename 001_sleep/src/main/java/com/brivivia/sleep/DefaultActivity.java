@@ -44,8 +44,8 @@ public class DefaultActivity extends Activity {
     TimeRecordAdapter adapter;
     TextView hintView;
     private SharedPreferences prefs;
-    private final String timePattern = "\\d{1,2}:\\d{1,2}";
-    private final int passwordLength = 32;
+    final String timePattern = "\\d{1,2}:\\d{1,2}";
+    final int passwordLength = 32;
 
     /**
      * Defaults to true when absent, so the update prompt below appears once on an existing install

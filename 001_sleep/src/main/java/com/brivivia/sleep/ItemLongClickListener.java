@@ -9,8 +9,7 @@ import android.widget.TextView;
 import com.brivivia.sleep.util.ServiceUtils;
 
 /**
- * Long-press asks for a fresh 32-character code, the same length as passwordLength, before
- * allowing a delete.
+ * Long-press asks for a fresh code of passwordLength characters before allowing a delete.
  */
 final class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
 
@@ -23,7 +22,7 @@ final class ItemLongClickListener implements AdapterView.OnItemLongClickListener
     @Override
     public boolean onItemLongClick(AdapterView parent, View view, int position, long id) {
         View deleteView = LayoutInflater.from(ac).inflate(R.layout.password_dialog_layout, null);
-        String password = ServiceUtils.generateCode(32);
+        String password = ServiceUtils.generateCode(ac.passwordLength);
         ((TextView) deleteView.findViewById(R.id.tv_verify)).setText(password);
         final EditText editText = deleteView.findViewById(R.id.edit_input_verify);
         // The position is captured now and used later, when the dialog is confirmed.
