@@ -220,7 +220,7 @@ public class DemonService extends Service
                         .getTimeInMillis()) {
                     System.out.println("--------------------->LockTask lock");
                     try {
-                        Thread.sleep(500);
+                        Thread.sleep(LIGHT_TIME);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

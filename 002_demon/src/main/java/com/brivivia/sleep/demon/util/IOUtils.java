@@ -32,7 +32,7 @@ public class IOUtils{
                     return super.resolveClass(desc);
                 }
             };
-            data = (Object) fileIn.readObject();
+            data = fileIn.readObject();
         } catch (Exception e) {
             e.printStackTrace();
             Log.v("IOUtils","------------------>demon read error:" + e.toString());
