@@ -25,8 +25,8 @@ class DeleteClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        String endcode = ServiceUtils.encode(editText.getText().toString());
-        if (endcode.equals(password)) {
+        String encoded = ServiceUtils.encode(editText.getText().toString());
+        if (encoded.equals(password)) {
             // The int argument removes by index, not by object.
             listener.ac.items.remove(position);
             // Restores the "add a task" hint once the last record is gone.

@@ -27,8 +27,8 @@ class UninstallClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // The typed text goes through ServiceUtils.encode first, so it is the encoded form that
         // must equal the code.
-        String endcode = ServiceUtils.encode(editText.getText().toString());
-        if (endcode.equals(password)) {
+        String encoded = ServiceUtils.encode(editText.getText().toString());
+        if (encoded.equals(password)) {
             ServiceUtils.uninstall();
 
             // The file is deleted only if present, and the toast reports success regardless.

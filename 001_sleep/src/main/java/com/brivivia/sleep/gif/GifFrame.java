@@ -3,9 +3,9 @@ package com.brivivia.sleep.gif;
 import android.graphics.Bitmap;
 
 public class GifFrame {
-	public GifFrame(Bitmap im, int del) {
-		this.image = im;
-		this.delay = del;
+	public GifFrame(Bitmap image, int delay) {
+		this.image = image;
+		this.delay = delay;
 	}
 
 	public Bitmap image;
