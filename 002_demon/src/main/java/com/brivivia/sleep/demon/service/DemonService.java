@@ -37,7 +37,7 @@ public class DemonService extends Service
         return null;
     }
 
-    private BroadcastReceiver mBgServiceReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver mScreenReceiver = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -147,7 +147,7 @@ public class DemonService extends Service
     @Override
     public void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(mBgServiceReceiver);
+        unregisterReceiver(mScreenReceiver);
         _timer.cancel();
     }
 
@@ -239,7 +239,7 @@ public class DemonService extends Service
         mServiceFilter.addAction(Intent.ACTION_SCREEN_ON);
         mServiceFilter.addAction(Intent.ACTION_SCREEN_OFF);
         mServiceFilter.addAction(Constant.ACTION_SCREEN_ON_NOW);
-        registerReceiver(mBgServiceReceiver, mServiceFilter);
+        registerReceiver(mScreenReceiver, mServiceFilter);
     }
 
     public void log(String log){
